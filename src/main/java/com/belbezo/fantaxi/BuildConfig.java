@@ -1,0 +1,5 @@
+package com.belbezo.fantaxi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,43 @@
+package com.belbezo.fantaxi;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class WebServiceRequestCanceled extends AsyncTask<Object, Boolean, String> {
+	
+		RequestCanceled callerActivity;
+
+		
+		
+	    @Override
+	    protected String doInBackground(Object... params) {
+	        String url = (String) params[0];
+	        // Expects the URL, the calling RequestCanceled and the request pairs, in that order; a
+	        // wrong type or count throws here.
+	        callerActivity = (RequestCanceled) params[1];
+	        List<NameValuePair> nameValuePairs = (List<NameValuePair>) params[2];
+	        BasicWebService service = new BasicWebService(url);
+	        service.nameValuePairs = nameValuePairs;
+	 
+	        return service.webGet();
+	    }
+	 
+	    @Override
+	    protected void onPostExecute(String result) {
+	        try {
+
+	        	   // Every reply goes to DoCancel; errors it throws are only logged.
+	        	   callerActivity.DoCancel(result);
+	            
+
+	        } catch (Exception e) {
+	            Log.d("Error: ", " " + e.getMessage());
+	        }
+	 
+	        super.onPostExecute(result);
+	    }
+}

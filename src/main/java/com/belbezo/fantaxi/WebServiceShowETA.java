@@ -1,0 +1,41 @@
+package com.belbezo.fantaxi;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class WebServiceShowETA extends AsyncTask<Object, Boolean, String> {
+	
+		ShowETA callerActivity;
+		Boolean getInfo=false;
+		
+	    @Override
+	    protected String doInBackground(Object... params) {
+	        String url = (String) params[0];
+	        
+	        // Expects the URL, the calling ShowETA and the request pairs, in that order; a wrong
+	        // type or count throws here.
+	        callerActivity = (ShowETA) params[1];
+	        List<NameValuePair> nameValuePairs = (List<NameValuePair>) params[2];
+	        BasicWebService service = new BasicWebService(url);
+	        service.nameValuePairs = nameValuePairs;
+	 
+	        return service.webGet();
+	    }
+	 
+	    @Override
+	    protected void onPostExecute(String result) {
+	        try {
+	        	// Every reply goes to Accepta; errors it throws are only logged.
+	        	callerActivity.Accepta(result);
+
+	        } catch (Exception e) {
+	            Log.d("Error: ", " " + e.getMessage());
+	        }
+	 
+	        super.onPostExecute(result);
+	    }
+}

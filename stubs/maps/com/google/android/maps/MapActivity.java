@@ -1,0 +1,9 @@
+// Plain stand-in for com.google.android.maps.MapActivity (Google Maps v1 add-on); not the real library.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+
+    protected abstract boolean isRouteDisplayed();
+}

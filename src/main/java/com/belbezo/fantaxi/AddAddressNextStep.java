@@ -44,6 +44,7 @@ public class AddAddressNextStep extends Activity
 		String edit_address_street_no=getIntent().getStringExtra("edit_address_street_no");
 		
 		EditText street_no = (EditText) findViewById(R.id.editText1);
+		street_no.setText(edit_address_street_no);
 		
 		// Falls back to 0 when the extra is absent, and 0.0 is then what gets sent.
 		latitude_sel=getIntent().getDoubleExtra("latitude_sel", 0);

@@ -1,0 +1,92 @@
+package com.belbezo.fantaxi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.TaxiServer;
+
+/**
+ * Starts the stand-in taxi server where WEB_URL points, and drives the app's background work:
+ * AsyncTask requests (and the geocoder stand-in) on AsyncTask.SERIAL_EXECUTOR, replies and
+ * java.util.Timer ticks posted to the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected TaxiServer server;
+	protected Application app;
+	protected String device;
+
+	@Before
+	public void startServer() {
+		app = RuntimeEnvironment.getApplication();
+		server = TaxiServer.startOnce(Uri.parse(app.getString(R.string.WEB_URL)).getPort());
+		server.reset();
+		device = new Installation().id(app);
+	}
+
+	/** Waits for the requests under way and runs what their replies post, a few rounds deep. */
+	protected void settle() throws InterruptedException {
+		for (int i = 0; i < 4; i++) {
+			CountDownLatch latch = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(latch::countDown);
+			assertTrue(latch.await(15, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the handlers posted for the next given seconds of the main looper's clock. */
+	protected void idleFor(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** For work on real time (java.util.Timer): settles until the condition holds. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			settle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(app, type));
+	}
+
+	/** Starts the screen that the given one started last, as Android would, and checks its class. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no " + type.getSimpleName() + " started", intent != null
+				&& type.getName().equals(intent.getComponent().getClassName()));
+		return start(type, intent);
+	}
+
+	protected void click(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+	}
+}

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1-5: start, sign up, why the phone, confirm code, device id. */
 public class AccountTest extends AppTestBase {
@@ -71,8 +69,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void blankSignupFieldShowsTheHintAndSendsNothing() throws Exception {
 		MainActivity main = signUp("Ana", "  ", "2123");
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.ProvideInfoToRegistered), shadowOf(alert).getMessage().toString());
+		assertEquals(app.getString(R.string.ProvideInfoToRegistered), alertMessage());
 		assertNull(server.user(device));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
@@ -91,8 +88,7 @@ public class AccountTest extends AppTestBase {
 	public void confirmCodeRegistersWithTheSentCodeOnly() throws Exception {
 		signUp("Ana", "07", "2123");
 		confirm("0000".equals(server.codeFor(device)) ? "1111" : "0000");
-		assertEquals(app.getString(R.string.CodeInvalid),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(app.getString(R.string.CodeInvalid), alertMessage());
 		assertEquals("0", server.user(device).get("registered"));
 		assertEquals("1", app.getSharedPreferences("USER", 0).getString("needs_activation", null));
 

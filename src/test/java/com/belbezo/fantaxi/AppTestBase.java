@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.TaxiServer;
 
@@ -78,12 +82,41 @@ public abstract class AppTestBase {
 		return start(type, new Intent(app, type));
 	}
 
-	/** Starts the screen that the given one started last, as Android would, and checks its class. */
-	protected <T extends Activity> T next(Activity from, Class<T> type) {
+	/** Checks that the given screen started the given one last, and returns its intent. */
+	protected Intent started(Activity from, Class<?> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no " + type.getSimpleName() + " started", intent != null
 				&& type.getName().equals(intent.getComponent().getClassName()));
-		return start(type, intent);
+		return intent;
+	}
+
+	/** Starts the screen that the given one started last, as Android would. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		return start(type, started(from, type));
+	}
+
+	protected void assertOpens(Activity activity, int id, Class<?> type) {
+		click(activity, id);
+		started(activity, type);
+	}
+
+	/** Sends the server a request as this device would, e.g. post("action=signup&first_name=Ana"). */
+	protected String post(String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.WEB_URL)).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write((form + "&device_id=" + device).getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Presses a button of the dialog shown last; its handler runs through the main looper. */
+	protected void press(int which) {
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the dialog shown last. */
+	protected String alertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	protected void click(Activity activity, int id) {

@@ -3,12 +3,20 @@ package com.belbezo.fantaxi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,6 +106,34 @@ public abstract class AppTestBase {
 	protected void assertOpens(Activity activity, int id, Class<?> type) {
 		click(activity, id);
 		started(activity, type);
+	}
+
+	/** The device's last fix, as the network provider gives it (the host's part). */
+	protected void setLocation(double latitude, double longitude) {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(location);
+	}
+
+	/** A finger dragged across the view from one point to another, then lifted. */
+	protected void drag(View view, float fromX, float fromY, float toX, float toY) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	/** Sends the server a request as this device would, e.g. post("action=signup&first_name=Ana"). */

@@ -64,9 +64,11 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Runs the handlers posted for the next given seconds of the main looper's clock. */
+	/** Runs the handlers posted for the next given seconds of the main looper's clock, second by second. */
 	protected void idleFor(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	/** For work on real time (java.util.Timer): settles until the condition holds. */

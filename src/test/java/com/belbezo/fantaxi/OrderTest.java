@@ -248,19 +248,21 @@ public class OrderTest extends AppTestBase {
 		idleFor(3);
 		assertEquals(Activity.RESULT_OK, shadowOf(fake).getResultCode());
 
-		// a driver who gave up before the wait started: the alert, then the wait closes
-		CallTaxiNow now = waitingForTheCar(5);
+		// a driver who took the order and gave up before the wait began: the alert, then the wait closes
+		post("action=import_reservation&street=Strada Lipscani&street_no=12&eta=5");
+		server.driverAccept(device, "Taxi Star", "B-12-ABC", 5, "d1");
 		server.driverCancel(device);
-		shadowOf(now).getNextStartedActivityForResult();
-		CheckTime cancelled = start(CheckTime.class, new Intent(app, CheckTime.class).putExtra("minute", 5)
-				.putExtra("timeCancel", 1));
+		CallTaxiNow now = start(CallTaxiNow.class, car(CallTaxiNow.class).putExtra("eta", 3));
+		waitFor(() -> shadowOf(now).peekNextStartedActivityForResult() != null);
+		Intent check = started(now, CheckTime.class);
+		assertEquals(1, check.getIntExtra("timeCancel", 0));
+		CheckTime cancelled = start(CheckTime.class, check);
 		idleFor(3);
 		assertFalse(cancelled.isFinishing());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
-		assertTrue(cancelled.isFinishing());
-		check(now);
-		assertFalse(now.isFinishing());
+		shadowOf(now).receiveResult(check, Activity.RESULT_CANCELED, shadowOf(cancelled).getResultIntent());
+		assertTrue(now.isFinishing());
 	}
 
 	@Test

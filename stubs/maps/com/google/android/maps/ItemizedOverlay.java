@@ -8,8 +8,8 @@ import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
-    private final Drawable defaultMarker;
-    private final List<Item> items = new ArrayList<Item>();
+    final Drawable defaultMarker;
+    final List<Item> items = new ArrayList<Item>();
 
     public ItemizedOverlay(Drawable defaultMarker) {
         this.defaultMarker = defaultMarker;
@@ -26,10 +26,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         for (int i = 0; i < n; i++) {
             items.add(createItem(i));
         }
-    }
-
-    public Item getItem(int position) {
-        return items.get(position);
     }
 
     /** Sets the drawable's bounds so its bottom centre sits at 0,0; returns the same drawable. */

@@ -27,11 +27,12 @@ public class AccountTest extends AppTestBase {
 		return main;
 	}
 
-	private void confirm(String code) throws Exception {
+	private ConfirmCode confirm(String code) throws Exception {
 		ConfirmCode confirm = start(ConfirmCode.class);
 		((EditText) confirm.findViewById(R.id.editText1)).setText(code);
 		click(confirm, R.id.buttonDone);
 		settle();
+		return confirm;
 	}
 
 	@Test
@@ -92,10 +93,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("0", server.user(device).get("registered"));
 		assertEquals("1", app.getSharedPreferences("USER", 0).getString("needs_activation", null));
 
-		ConfirmCode confirm = start(ConfirmCode.class);
-		((EditText) confirm.findViewById(R.id.editText1)).setText(server.codeFor(device));
-		click(confirm, R.id.buttonDone);
-		settle();
+		ConfirmCode confirm = confirm(server.codeFor(device));
 		assertEquals("1", server.user(device).get("registered"));
 		assertEquals("0", app.getSharedPreferences("USER", 0).getString("needs_activation", null));
 		next(confirm, MainActivity.class);

@@ -275,6 +275,8 @@ public class Map extends MapActivity {
 					myAddress.setText(place.getAdresa());
 					myAdressNo.setText("");
 					edit_address_street_no = "";
+					edit_address_building_no = "";
+					edit_address_scara = "";
 					edit_address_more_details_no = place.getTitlu();
 					latitude_sel = place.getLatitude();
 					longitude_sel = place.getLongitude();

@@ -64,7 +64,7 @@ public class OrderTest extends AppTestBase {
 		click(map, R.id.buttonSettings);
 		Intent favourites = started(map, ListBookmarks.class);
 		shadowOf(map).receiveResult(favourites, Activity.RESULT_OK, new Intent().putExtra("street", "Calea Mosilor")
-				.putExtra("street_no", "45").putExtra("latitude", 44.4356).putExtra("longitude", 26.1105));
+				.putExtra("street_no", "45").putExtra("building", "M1").putExtra("scara", "B").putExtra("latitude", 44.4356).putExtra("longitude", 26.1105));
 		assertEquals("Calea Mosilor", text(map, R.id.currentAddressTextView));
 		assertEquals("45", text(map, R.id.currentAddressNoTextView));
 
@@ -81,6 +81,8 @@ public class OrderTest extends AppTestBase {
 		Intent call = started(map, CallTaxi.class);
 		assertEquals(nearest.getAdresa(), call.getStringExtra("edit_address_street"));
 		assertTrue(call.getBooleanExtra("nearby_place_selected", false));
+		assertEquals("", call.getStringExtra("edit_address_building_no"));
+		assertEquals("", call.getStringExtra("edit_address_scara"));
 		assertEquals(nearest.getLatitude(), call.getDoubleExtra("latitude_sel", 0), 1e-9);
 	}
 

@@ -282,7 +282,7 @@ public class OrderTest extends AppTestBase {
 
 		server.driverMessage(device, "Two minutes");
 		waitFor(() -> dialog().findViewById(R.id.tv) != null);
-		assertEquals(app.getString(R.string.MessageFromDriver) + "Two minutes",
+		assertEquals(app.getString(R.string.MessageFromDriver).trim() + " Two minutes",
 				((android.widget.TextView) dialog().findViewById(R.id.tv)).getText().toString());
 		dialog().findViewById(R.id.btntrimite).performClick();
 		assertTrue(compose.isShowing());

@@ -267,6 +267,9 @@ public class CallTaxiNow extends Activity {
 		    Notification notification = new Notification(R.drawable.partir_logo_mic, getResources().getString(R.string.Car)+" "+numar_masina+" "+getResources().getString(R.string.From)+" "+companie_taxi+" "+getResources().getString(R.string.Arrived), System.currentTimeMillis());
 		    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		    Intent resultIntent = new Intent(this, ArrivingNow.class);  
+		    resultIntent.putExtra("numar_masina", numar_masina);
+		    resultIntent.putExtra("companie_taxi", companie_taxi);
+		    resultIntent.putExtra("seconds_all", seconds_all.intValue());
 		    PendingIntent pi = PendingIntent.getActivity(this, 0, resultIntent, 0); 		 
 		    notification.setLatestEventInfo(getApplicationContext(), getResources().getString(R.string.Car)+" "+numar_masina+" "+getResources().getString(R.string.From)+" "+companie_taxi+" "+getResources().getString(R.string.Arrived), getResources().getString(R.string.Car)+" "+numar_masina+" "+getResources().getString(R.string.From)+" "+companie_taxi+" "+getResources().getString(R.string.Arrived) , pi);
 		    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -227,8 +227,12 @@ public class OrderTest extends AppTestBase {
 		assertEquals(app.getString(R.string.Arrived), text(now, R.id.etaTextView));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification arrived = shadowOf(notifications).getAllNotifications().get(0);
-		assertEquals(ArrivingNow.class.getName(),
-				shadowOf(arrived.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent tapped = shadowOf(arrived.contentIntent).getSavedIntent();
+		assertEquals(ArrivingNow.class.getName(), tapped.getComponent().getClassName());
+		assertTrue(tapped.getIntExtra("seconds_all", 0) > 0);
+		ArrivingNow arriving = start(ArrivingNow.class, tapped);
+		assertEquals(app.getString(R.string.Car) + " B-12-ABC " + app.getString(R.string.From) + " Taxi Star",
+				text(arriving, R.id.textView1));
 
 		click(now, 1);
 		started(now, SubmitRattings.class);

@@ -336,6 +336,17 @@ public class AddAddress extends MapActivity {
 
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == MY_REQUEST_CODE && resultCode == RESULT_OK) {
+			edit_address_street_no = data.getStringExtra("edit_address_street_no");
+			edit_address_building_no = data.getStringExtra("edit_address_building_no");
+			edit_address_more_details_no = data.getStringExtra("edit_address_more_details_no");
+			TextView myAdressNo = (TextView) findViewById(R.id.currentAddressNoTextView);
+			myAdressNo.setText(edit_address_street_no);
+		}
+	}
+
+	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
 	}

@@ -116,10 +116,17 @@ public class AddressesTest extends AppTestBase {
 		click(pick, R.id.transparent_panel);
 		Intent details = started(pick, EditAddress.class);
 		assertEquals("12", details.getStringExtra("edit_address_street_no"));
+		EditAddress edit = start(EditAddress.class, details);
+		type(edit, R.id.editText1, "14");
+		type(edit, R.id.editText2, "B1");
+		click(edit, R.id.buttonDone);
+		shadowOf(pick).receiveResult(details, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("14", text(pick, R.id.currentAddressNoTextView));
 
 		click(pick, R.id.buttonSettings);
 		AddAddressNextStep save = next(pick, AddAddressNextStep.class);
-		assertEquals("12", text(save, R.id.editText1));
+		assertEquals("14", text(save, R.id.editText1));
+		assertEquals("B1", save.getIntent().getStringExtra("edit_address_building_no"));
 
 		// a blank alias only shows the hint
 		type(save, R.id.editText4, " ");
@@ -137,7 +144,7 @@ public class AddressesTest extends AppTestBase {
 		java.util.Map<String, String> saved = server.bookmarks(device).get(0);
 		assertEquals("Home", saved.get("title"));
 		assertEquals("Strada Lipscani", saved.get("street").trim());
-		assertEquals("12", saved.get("street_no"));
+		assertEquals("14", saved.get("street_no"));
 		assertEquals("B1", saved.get("building"));
 		assertEquals("2", saved.get("scara"));
 		assertEquals("et 2", saved.get("details"));

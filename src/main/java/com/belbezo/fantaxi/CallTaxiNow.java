@@ -249,7 +249,8 @@ public class CallTaxiNow extends Activity {
 	
 	
 	/**
-	 * Plays a beep, releasing the player when it finishes, and posts the arrival notification.
+	 * Plays a beep, releasing the player when it finishes, posts the arrival notification and opens
+	 * ArrivingNow for REQUEST_CODE_ARRIVING.
 	 */
 	public void ShowNotification(){
 		
@@ -276,6 +277,8 @@ public class CallTaxiNow extends Activity {
 		    // Uses the fixed id 1, so a later call replaces this notification instead of adding
 		    // one. Tapping it opens ArrivingNow and dismisses it.
 		    notificationManager.notify(1, notification);
+		    // ArrivingNow also opens now, for the result that leads to Arrived.
+		    startActivityForResult(resultIntent, REQUEST_CODE_ARRIVING);
 		    
 	}
 	

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -230,10 +231,21 @@ public class OrderTest extends AppTestBase {
 		Intent tapped = shadowOf(arrived.contentIntent).getSavedIntent();
 		assertEquals(ArrivingNow.class.getName(), tapped.getComponent().getClassName());
 		assertTrue(tapped.getIntExtra("seconds_all", 0) > 0);
-		ArrivingNow arriving = start(ArrivingNow.class, tapped);
+		// ArrivingNow opens too, and when its seconds run out its result opens Arrived
+		IntentForResult opened = shadowOf(now).getNextStartedActivityForResult();
+		assertEquals(CallTaxiNow.REQUEST_CODE_ARRIVING, opened.requestCode);
+		ArrivingNow arriving = start(ArrivingNow.class, opened.intent);
 		assertEquals(app.getString(R.string.Car) + " B-12-ABC " + app.getString(R.string.From) + " Taxi Star",
 				text(arriving, R.id.textView1));
+		arriving.seconds_all = 0;
+		waitFor(() -> arriving.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(arriving).getResultCode());
+		assertEquals("B-12-ABC", shadowOf(arriving).getResultIntent().getStringExtra("numar_masina"));
+		shadowOf(now).receiveResult(opened.intent, shadowOf(arriving).getResultCode(), shadowOf(arriving).getResultIntent());
+		assertEquals("B-12-ABC", started(now, Arrived.class).getStringExtra("numar_masina"));
+		assertTrue(now.isFinishing());
 
+		shadowOf(now).resetIsFinishing();
 		click(now, 1);
 		started(now, SubmitRattings.class);
 		assertTrue(now.isFinishing());
@@ -334,15 +346,5 @@ public class OrderTest extends AppTestBase {
 		assertTrue(arrived.isFinishing());
 		click(rating, R.id.imageView2);
 		assertTrue(rating.isFinishing());
-	}
-
-	@Test
-	public void arrivingNowShowsTheCarThenHandsItBack() throws Exception {
-		ArrivingNow arriving = start(ArrivingNow.class, car(ArrivingNow.class).putExtra("seconds_all", 1));
-		assertEquals(app.getString(R.string.Car) + " B-12-ABC " + app.getString(R.string.From) + " Taxi Star",
-				text(arriving, R.id.textView1));
-		waitFor(() -> arriving.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(arriving).getResultCode());
-		assertEquals("B-12-ABC", shadowOf(arriving).getResultIntent().getStringExtra("numar_masina"));
 	}
 }

@@ -124,48 +124,53 @@ public class AddAddress extends MapActivity {
 		myLocationManager.requestLocationUpdates(
 				LocationManager.NETWORK_PROVIDER, 10, 10, myLocationListener);
 	
-		// GeoPoint takes microdegrees, so 44.4268 becomes 44426800; the int cast drops any further
-		// fraction.
-		GeoPoint initGeoPoint = new GeoPoint((int) (myLocationManager
-				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-				.getLatitude() * 1E6), (int) (myLocationManager
-				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-				.getLongitude() * 1E6));
+		// With no last fix yet (a fresh start, location off) the map opens where it is, with no pin
+		// and no address until the map is moved or a fix arrives.
+		if (myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
+			// GeoPoint takes microdegrees, so 44.4268 becomes 44426800; the int cast drops any further
+			// fraction.
+			GeoPoint initGeoPoint = new GeoPoint((int) (myLocationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+					.getLatitude() * 1E6), (int) (myLocationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+					.getLongitude() * 1E6));
 	
-        // Seeding actualGeoPoint lets the current-location button work before the first update
-        // arrives.
-        actualGeoPoint=initGeoPoint;
+			// Seeding actualGeoPoint lets the current-location button work before the first update
+			// arrives.
+			actualGeoPoint=initGeoPoint;
         
-		CenterLocatio(initGeoPoint);
+			CenterLocatio(initGeoPoint);
 		
-		//Traducerea prima adresa
-		GetAddressFromLocation(myLocationManager
-				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-				.getLatitude(), myLocationManager
-				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-				.getLongitude());
+			//Traducerea prima adresa
+			GetAddressFromLocation(myLocationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+					.getLatitude(), myLocationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+					.getLongitude());
 
-		actualLatitude=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude();
-		actualLongitude=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-				.getLongitude();
+			actualLatitude=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude();
+			actualLongitude=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+					.getLongitude();
 				
-		mapView.getOverlays();
-
-		Drawable drawable = this.getResources().getDrawable(R.drawable.map_pin);
+			Drawable drawable = this.getResources().getDrawable(R.drawable.map_pin);
 		
-		MyItemizedOverlay itemizedoverlay = new MyItemizedOverlay(drawable, this);
+			MyItemizedOverlay itemizedoverlay = new MyItemizedOverlay(drawable, this);
 
-		OverlayItem overlayitem = new OverlayItem(initGeoPoint, "My Location",
-				"Current location");
+			OverlayItem overlayitem = new OverlayItem(initGeoPoint, "My Location",
+					"Current location");
 
-		itemizedoverlay.addOverlay(overlayitem);
+			itemizedoverlay.addOverlay(overlayitem);
+			mapView.getOverlays().add(itemizedoverlay);
+		}
 
 		ImageButton BtnCrtLocation = (ImageButton) findViewById(R.id.buttonGetLocation);
 		// Recentres on the latest fix stored by MyLocationListener and looks up its address again.
 		BtnCrtLocation.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				CenterLocatio(actualGeoPoint);
-				GetAddressFromLocation(actualLatitude.doubleValue(), actualLongitude.doubleValue());
+				if (actualGeoPoint != null) {
+					CenterLocatio(actualGeoPoint);
+					GetAddressFromLocation(actualLatitude.doubleValue(), actualLongitude.doubleValue());
+				}
 			}
 		});
 		
@@ -349,6 +354,13 @@ public class AddAddress extends MapActivity {
 	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
+	}
+
+	/** Stops the location updates that onCreate asked for. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myLocationManager.removeUpdates(myLocationListener);
 	}
 
 	/**

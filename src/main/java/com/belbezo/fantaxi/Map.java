@@ -46,6 +46,7 @@ public class Map extends MapActivity {
 	public static final int REQUEST_CODE_BOOKMARK = 4;
 
 	private LocationManager myLocationManager;
+	private LocationListener myLocationListener;
 	private MapController mapController;
 	private GeoPoint actualGeoPoint;
 	private Double actualLatitude;
@@ -89,7 +90,7 @@ public class Map extends MapActivity {
 		});
 
 		myLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10, 10, new LocationListener() {
+		myLocationListener = new LocationListener() {
 			public void onLocationChanged(Location argLocation) {
 				actualGeoPoint = new GeoPoint((int) (argLocation.getLatitude() * 1E6), (int) (argLocation.getLongitude() * 1E6));
 				actualLatitude = argLocation.getLatitude();
@@ -104,23 +105,30 @@ public class Map extends MapActivity {
 
 			public void onStatusChanged(String provider, int status, Bundle extras) {
 			}
-		});
+		};
+		myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10, 10, myLocationListener);
+		// As in AddAddress, with no last fix yet there is no address until the map is moved or a
+		// fix arrives.
 		Location last = myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		actualLatitude = last.getLatitude();
-		actualLongitude = last.getLongitude();
-		actualGeoPoint = new GeoPoint((int) (actualLatitude * 1E6), (int) (actualLongitude * 1E6));
+		if (last != null) {
+			actualLatitude = last.getLatitude();
+			actualLongitude = last.getLongitude();
+			actualGeoPoint = new GeoPoint((int) (actualLatitude * 1E6), (int) (actualLongitude * 1E6));
+		}
 
 		if ("1".equals(getIntent().getStringExtra("from_first"))) {
 			ShowAddress(getIntent());
-		} else {
+		} else if (actualGeoPoint != null) {
 			mapController.animateTo(actualGeoPoint);
 			GetAddressFromLocation(actualLatitude, actualLongitude);
 		}
 
 		findViewById(R.id.buttonGetLocation).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				mapController.animateTo(actualGeoPoint);
-				GetAddressFromLocation(actualLatitude, actualLongitude);
+				if (actualGeoPoint != null) {
+					mapController.animateTo(actualGeoPoint);
+					GetAddressFromLocation(actualLatitude, actualLongitude);
+				}
 			}
 		});
 
@@ -349,5 +357,12 @@ public class Map extends MapActivity {
 	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
+	}
+
+	/** Stops the location updates that onCreate asked for. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myLocationManager.removeUpdates(myLocationListener);
 	}
 }

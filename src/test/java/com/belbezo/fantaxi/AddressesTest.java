@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.MapView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 12-17: my addresses, deleting one, picking one on the map, saving it, address details, favourites. */
@@ -102,6 +109,7 @@ public class AddressesTest extends AppTestBase {
 		settle();
 		assertEquals("Strada Lipscani", text(pick, R.id.currentAddressTextView).trim());
 		assertEquals("12", text(pick, R.id.currentAddressNoTextView));
+		assertEquals(1, ((MapView) pick.findViewById(R.id.city_map_view)).getOverlays().size());
 
 		// the finger drags the map to the north-east, then lifts off: the map centre is looked up
 		drag(pick.findViewById(R.id.city_map_view), 300, 50, 100, 250);
@@ -151,6 +159,26 @@ public class AddressesTest extends AppTestBase {
 		assertEquals(44.4268, Double.parseDouble(saved.get("latitude")), 1e-9);
 		assertEquals(26.1025, Double.parseDouble(saved.get("longitude")), 1e-9);
 		started(save, FirstScreen.class);
+	}
+
+	@Test
+	public void withoutAFixTheMapWaitsForOneAndStopsListeningWhenClosed() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		ActivityController<AddAddress> opened = Robolectric.buildActivity(AddAddress.class).setup();
+		AddAddress pick = opened.get();
+		click(pick, R.id.buttonGetLocation);
+		settle();
+		assertEquals("", text(pick, R.id.currentAddressNoTextView));
+		assertTrue(((MapView) pick.findViewById(R.id.city_map_view)).getOverlays().isEmpty());
+
+		setLocation(44.4268, 26.1025);
+		settle();
+		click(pick, R.id.buttonGetLocation);
+		settle();
+		assertEquals("Strada Lipscani", text(pick, R.id.currentAddressTextView).trim());
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		opened.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

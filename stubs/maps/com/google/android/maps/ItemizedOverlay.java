@@ -1,6 +1,8 @@
 // Plain stand-in for com.google.android.maps.ItemizedOverlay (Google Maps v1 add-on); not the real library.
 package com.google.android.maps;
 
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -37,5 +39,21 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         int h = d.getIntrinsicHeight();
         d.setBounds(-w / 2, -h, w - w / 2, 0);
         return d;
+    }
+
+    /** Draws the marker at each item's point; its bounds put the point where boundCenterBottom set it. */
+    @Override
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+        if (shadow || defaultMarker == null) {
+            return;
+        }
+        Point p = new Point();
+        for (Item item : items) {
+            mapView.getProjection().toPixels(item.point, p);
+            canvas.save();
+            canvas.translate(p.x, p.y);
+            defaultMarker.draw(canvas);
+            canvas.restore();
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Plain stand-in for com.google.android.maps.MapView (Google Maps v1 add-on); not the real library.
-// It draws no tiles: a plain background with a cross at the centre, and it pans when dragged.
+// It draws no tiles: a plain background with a cross at the centre, then its overlays, and it
+// pans when dragged.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -72,6 +73,9 @@ public class MapView extends View {
         float arm = 10f;
         canvas.drawLine(cx - arm, cy, cx + arm, cy, crossPaint);
         canvas.drawLine(cx, cy - arm, cx, cy + arm, crossPaint);
+        for (Overlay overlay : overlays) {
+            overlay.draw(canvas, this, false);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -64,6 +65,8 @@ public class CallTaxi extends Activity {
 	public Boolean masina_gasita = false;
 	public Boolean cancel = false;
 	
+	Timer timer;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);overridePendingTransition(R.anim.popup_show_down, R.anim.popup_hide_down);
@@ -118,7 +121,7 @@ public class CallTaxi extends Activity {
 		 ball2.setImageResource(R.drawable.grayball);
 		 ball3.setImageResource(R.drawable.grayball);
 		 
-		Handler handler = new Handler();
+		final Handler handler = new Handler();
 		// The one-second delay keeps the first step's progress bar on screen before either branch
 		// runs.
 		handler.postDelayed(new Runnable() {
@@ -149,6 +152,8 @@ public class CallTaxi extends Activity {
 		 ImageView CloseBtn = (ImageView) findViewById(R.id.imageView1);
 		 CloseBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
+            	// A close within the first second also drops the order that is still to be placed.
+            	handler.removeCallbacksAndMessages(null);
             	
             	String WEB_SERVICE_URL_DISPATCH = getString(R.string.WEB_URL);
         		
@@ -220,7 +225,8 @@ public class CallTaxi extends Activity {
 		try {
 			  
 			Log.d("ProDispatch",res);
-			// Each call schedules a new Timer with a zero delay and a one-second period.
+			// Each call schedules a new Timer with a zero delay and a one-second period; onDestroy
+			// cancels the last one.
 			minutes_all = 5;
 			seconds_all = minutes_all * 60;
 				TimerTask timerTask = new TimerTask() {
@@ -292,7 +298,7 @@ public class CallTaxi extends Activity {
 					}
 				};
 				
-				Timer timer = new Timer();
+				timer = new Timer();
 				timer.schedule(timerTask, 0, 1000);
 		    
 		
@@ -385,16 +391,15 @@ public class CallTaxi extends Activity {
 		Installation installation = new Installation();
          String device_id = installation.id(CallTaxi.this);
          
-        // The query is built by hand and only spaces are escaped as %20; other characters in the
-        // address pass through unchanged.
+        // The query is built by hand; each address part is percent-encoded.
         String WEB_SERVICE_URL = getString(R.string.WEB_URL)+"?version=1.0&app_id=androidapp&action=get_eta&"+
                                 "device_id="+device_id+"&"+
                                 "latitude="+latitude_sel.toString()+
                                 "&longitude="+longitude_sel.toString()+
-                                "&street="+edit_address_street.replaceAll(" ","%20")+
-                                "&street_no="+edit_address_street_no.replaceAll(" ","%20")+
-                                "&building="+edit_address_building_no.replaceAll(" ","%20")+
-                                "&details="+edit_address_more_details_no.replaceAll(" ","%20");
+                                "&street="+Uri.encode(edit_address_street)+
+                                "&street_no="+Uri.encode(edit_address_street_no)+
+                                "&building="+Uri.encode(edit_address_building_no)+
+                                "&details="+Uri.encode(edit_address_more_details_no);
         
         WebServiceCallTaxiAsyncTask getTime = new WebServiceCallTaxiAsyncTask();
 
@@ -446,5 +451,13 @@ public class CallTaxi extends Activity {
 	  */
 	 @Override
 	 public void onBackPressed() {
+	 }
+	 
+	 @Override
+	 protected void onDestroy() {
+		 super.onDestroy();
+		 if (timer != null) {
+			 timer.cancel();
+		 }
 	 }
 }

@@ -152,6 +152,15 @@ public class OrderTest extends AppTestBase {
 		assertTrue(closed.isFinishing());
 		assertEquals("3", shadowOf(closed).getResultIntent().getStringExtra("cancel"));
 		assertEquals(null, server.order(device));
+
+		// closed within the first second: no order is placed after the cancel
+		CallTaxi early = start(CallTaxi.class, order());
+		click(early, R.id.imageView1);
+		settle();
+		idleFor(1);
+		settle();
+		assertTrue(early.isFinishing());
+		assertEquals(null, server.order(device));
 	}
 
 	@Test

@@ -37,9 +37,9 @@ public class ShowETA extends Activity {
 	Handler mHandler = new Handler();
 	/**
 	 * Cleared by cancel and by Accepta so the countdown thread stops and no pending tick opens
-	 * RequestCanceled.
+	 * RequestCanceled. Volatile, since the countdown thread reads it.
 	 */
-	public Boolean rolling=true;
+	public volatile Boolean rolling=true;
 	public String edit_address_street="";
 	public String edit_address_street_no="";
 	public String edit_address_building_no="";
@@ -96,9 +96,10 @@ public class ShowETA extends Activity {
 		Thread t = new Thread(new Runnable() {
 		    
 		    public void run() {
-		      // The background thread only sleeps and posts. The decrement and all view updates
-		      // run on the main thread through mHandler, since views may only be touched there.
-		      while(x>1 && rolling)
+		      // The background thread only sleeps and posts, one tick for each of x's seconds, so the
+		      // tick that brings x to 0 is always posted. The decrement and all view updates run on
+		      // the main thread through mHandler, since views may only be touched there.
+		      for(int ticks=x; ticks>0 && rolling; ticks--)
 		      {
 		        try {
 		          Thread.sleep(1000);

@@ -149,6 +149,13 @@ public class Arrived extends Activity {
        //disable Back
     }	
 	
+	/** The message poll ends with the screen, closed or not. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdown.cancel();
+	}
+	
 	
 	public void CloseMessageWindow(String result) {
 		dialog.dismiss();
@@ -206,6 +213,8 @@ public class Arrived extends Activity {
 			dialog_mesaj.setContentView(R.layout.dialog_mesaj_de_la_sofer);	
 		
 			dialog_mesaj.show();
+			// The poll waits while the message shows; both buttons start it again.
+			FreezeMessage=true;
 			
 			TextView tv = (TextView) dialog_mesaj.findViewById(R.id.tv);
 			

@@ -20,6 +20,7 @@ public class ArrivingNow extends Activity {
 	    String imei;
 		Integer start = 0;
 		public TextView tv;
+		Timer countdown;
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class ArrivingNow extends Activity {
 			    		});	
 			    	}
 			    };
-			      Timer countdown = new Timer();
+			      countdown = new Timer();
 			      countdown.schedule(countdownTask, 0, 1000);			
 			} catch(NumberFormatException nfe) {
 				Log.d("Error:", nfe.toString());
@@ -68,6 +69,13 @@ public class ArrivingNow extends Activity {
 	    public void onBackPressed() {
 	       //disable Back
 	    }	
+		
+		/** The countdown ends with the screen, so a closed screen is never finished again. */
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			countdown.cancel();
+		}
 
 		@Override
 		public void onResume() {

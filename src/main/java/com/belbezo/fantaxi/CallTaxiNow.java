@@ -54,6 +54,10 @@ public class CallTaxiNow extends Activity {
 	 */
 	Integer INCHIDE_BUTTON=1;
 	Timer countdown;
+	/**
+	 * Runs the one-second countdown task; onDestroy cancels it with countdown.
+	 */
+	Timer timer;
 	
 	Handler mHandler = new Handler();
 	Integer minutes_all = 0;
@@ -80,8 +84,9 @@ public class CallTaxiNow extends Activity {
 	String imei;
 
 	/**
-	 * Stays true until CheckTime returns RESULT_OK or a driver message dialog is closed. While it
-	 * is true, the two-second task skips CheckMessages.
+	 * Stays true until CheckTime returns RESULT_OK or a driver message dialog is closed, and is set
+	 * again while a driver message shows. While it is true, the two-second task skips
+	 * CheckMessages.
 	 */
 	public boolean FreezeMessage = true;
 
@@ -472,15 +477,9 @@ public class CallTaxiNow extends Activity {
 				    			  cancel();
 				    		  }
 				    		  
-				    	  }else{
-
-				    		  // Without a car, the countdown stops when seconds_all runs out. The
-				    		  // check comes before the decrement, so the last tick still runs.
-				    		  if(seconds_all==0){
-				    			  cancel();
-				    		  }
-				    	  
 				    	  }
+				    	  // Without a car, the pickup status is still polled once seconds_all runs out,
+				    	  // so a car found later still opens CheckTime; the display then holds at 00:00.
 				    	  			    	
 			    	
 				    	// Minute rollover: with minutes_all 2 and seconds 0, this tick shows
@@ -515,8 +514,8 @@ public class CallTaxiNow extends Activity {
 		                }
 		                
 		                // After arrival, the line holds the arrived text set by CarArrived and is
-		                // not overwritten.
-		                if(a_ajuns==false){
+		                // not overwritten; past the last minute it holds 00:00.
+		                if(a_ajuns==false && minutes_all>=0){
 		                	timp_ramas.setText(add_minutes+""+minutes_all.toString()+":"+add_seconds+""+seconds.toString());	
 		                }
 		                
@@ -525,9 +524,8 @@ public class CallTaxiNow extends Activity {
 				}
 			};
 			
-			// This Timer is kept in no field, so the one-second task ends only through its own
-			// cancel() calls.
-			Timer timer = new Timer();
+			// The one-second task ends through its own cancel() calls, or with the screen.
+			timer = new Timer();
 			timer.schedule(countdownTask, 0, 1000);
 			
 			
@@ -580,6 +578,7 @@ public class CallTaxiNow extends Activity {
 			dialog_mesaj.setCancelable(false);
 			dialog_mesaj.setContentView(R.layout.dialog_mesaj_de_la_sofer);
 			dialog_mesaj.show();
+			FreezeMessage = true;
 			
 			TextView tv = (TextView)dialog_mesaj.findViewById(R.id.tv);
 			tv.setText(getResources().getString(R.string.MessageFromDriver)+""+mesaj);			
@@ -689,6 +688,16 @@ public class CallTaxiNow extends Activity {
     public void onPause() {
        super.onPause();
        this.setVisible(false);
+    }
+    
+    /**
+     * Both polls end with the screen, however it closes.
+     */
+    @Override
+    protected void onDestroy() {
+       super.onDestroy();
+       timer.cancel();
+       countdown.cancel();
     }
 	
 	/**

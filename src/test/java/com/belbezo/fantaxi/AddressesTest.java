@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 12-17: my addresses, deleting one, picking one on the map, saving it, address details, favourites. */
@@ -164,8 +162,7 @@ public class AddressesTest extends AppTestBase {
 	@Test
 	public void withoutAFixTheMapWaitsForOneAndStopsListeningWhenClosed() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		ActivityController<AddAddress> opened = Robolectric.buildActivity(AddAddress.class).setup();
-		AddAddress pick = opened.get();
+		AddAddress pick = start(AddAddress.class);
 		click(pick, R.id.buttonGetLocation);
 		settle();
 		assertEquals("", text(pick, R.id.currentAddressNoTextView));
@@ -177,7 +174,7 @@ public class AddressesTest extends AppTestBase {
 		settle();
 		assertEquals("Strada Lipscani", text(pick, R.id.currentAddressTextView).trim());
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		opened.pause().stop().destroy();
+		destroy(pick);
 		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 

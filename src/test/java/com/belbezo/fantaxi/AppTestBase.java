@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.TaxiServer;
@@ -45,6 +46,7 @@ public abstract class AppTestBase {
 	protected TaxiServer server;
 	protected Application app;
 	protected String device;
+	private final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
 
 	@Before
 	public void startServer() {
@@ -85,7 +87,14 @@ public abstract class AppTestBase {
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Ends a screen as Android does once it is finished or turned: pause, stop, destroy. */
+	protected void destroy(Activity activity) {
+		controllers.get(activity).pause().stop().destroy();
 	}
 
 	protected <T extends Activity> T start(Class<T> type) {

@@ -290,6 +290,23 @@ public class OrderTest extends AppTestBase {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 		shadowOf(now).receiveResult(check, Activity.RESULT_CANCELED, shadowOf(cancelled).getResultIntent());
 		assertTrue(now.isFinishing());
+		// once Android destroys it, its countdown stops
+		destroy(now);
+		String shown = text(now, R.id.etaTextView);
+		Thread.sleep(1500);
+		settle();
+		assertEquals(shown, text(now, R.id.etaTextView));
+	}
+
+	@Test
+	public void aCarFoundAfterTheWaitRanOutStillOpensTheTimeCheck() throws Exception {
+		post("action=import_reservation&street=Strada Lipscani&street_no=12&eta=5");
+		CallTaxiNow now = start(CallTaxiNow.class, car(CallTaxiNow.class).putExtra("eta", 0));
+		now.seconds_all = 1;
+		waitFor(() -> now.seconds_all < 0);
+		server.driverAccept(device, "Taxi Star", "B-12-ABC", 2, "d1");
+		waitFor(() -> shadowOf(now).peekNextStartedActivityForResult() != null);
+		assertEquals(2, started(now, CheckTime.class).getIntExtra("minute", 0));
 	}
 
 	@Test
@@ -309,6 +326,7 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> dialog().findViewById(R.id.tv) != null);
 		assertEquals(app.getString(R.string.MessageFromDriver).trim() + " Two minutes",
 				((android.widget.TextView) dialog().findViewById(R.id.tv)).getText().toString());
+		assertEquals("Later", waitedForMessage("Later"));
 		dialog().findViewById(R.id.btntrimite).performClick();
 		assertTrue(compose.isShowing());
 
@@ -318,6 +336,16 @@ public class OrderTest extends AppTestBase {
 		ComandaAnulata anulata = start(ComandaAnulata.class, cancelled);
 		click(anulata, R.id.imageView2);
 		assertTrue(anulata.isFinishing());
+		destroy(now);
+		assertEquals("After", waitedForMessage("After"));
+	}
+
+	/** A driver's message, read back off the server after two polls' time: what no screen polled. */
+	private String waitedForMessage(String text) throws Exception {
+		server.driverMessage(device, text);
+		Thread.sleep(2500);
+		settle();
+		return post("action=check_messages");
 	}
 
 	@Test
@@ -347,6 +375,9 @@ public class OrderTest extends AppTestBase {
 
 		server.driverMessage(device, "Here");
 		waitFor(() -> dialog().findViewById(R.id.tv) != null);
+		// neither this screen, while the message shows, nor one turned away polls the next message
+		destroy(start(Arrived.class, car(Arrived.class)));
+		assertEquals("Later", waitedForMessage("Later"));
 		dialog().findViewById(R.id.btncancel).performClick();
 		assertFalse(dialog().isShowing());
 

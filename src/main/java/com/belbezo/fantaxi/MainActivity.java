@@ -85,6 +85,8 @@ public class MainActivity extends Activity {
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			// Not the expected answer: still unregistered, so the form shows.
+			DoSomething();
 		}	
 	}
 	
@@ -173,6 +175,7 @@ public class MainActivity extends Activity {
 		}
 		else
 		{
+			dialog.dismiss();
 			Intent intent = new Intent(MainActivity.this, FirstScreen.class);
 			// The request code lets onActivityResult close this screen only when FirstScreen
 			// returns RESULT_OK.

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-5: start, sign up, why the phone, confirm code, device id. */
 public class AccountTest extends AppTestBase {
@@ -41,6 +46,14 @@ public class AccountTest extends AppTestBase {
 		settle();
 		assertNotNull(main.findViewById(R.id.buttonContinue));
 		assertNull(shadowOf(main).getNextStartedActivity());
+		// an answer that is no JSON, such as a proxy's error page, shows the form too
+		CountDownLatch serverAnswer = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> assertTrue(await(serverAnswer)));
+		MainActivity garbled = start(MainActivity.class);
+		garbled.CheckIfIsRegistered("<html>502 Bad Gateway</html>");
+		assertNotNull(garbled.findViewById(R.id.buttonContinue));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		serverAnswer.countDown();
 
 		signUp("Ana", "07", "2123");
 		confirm(server.codeFor(device));
@@ -48,10 +61,19 @@ public class AccountTest extends AppTestBase {
 		settle();
 		Intent first = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(FirstScreen.class.getName(), first.getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		main.onBackPressed();
 		assertFalse(main.isFinishing());
 		shadowOf(main).receiveResult(first, Activity.RESULT_OK, null);
 		assertTrue(main.isFinishing());
+	}
+
+	private static boolean await(CountDownLatch latch) {
+		try {
+			return latch.await(15, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			return false;
+		}
 	}
 
 	@Test

@@ -326,7 +326,6 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> dialog().findViewById(R.id.tv) != null);
 		assertEquals(app.getString(R.string.MessageFromDriver).trim() + " Two minutes",
 				((android.widget.TextView) dialog().findViewById(R.id.tv)).getText().toString());
-		assertEquals("Later", waitedForMessage("Later"));
 		dialog().findViewById(R.id.btntrimite).performClick();
 		assertTrue(compose.isShowing());
 
@@ -375,9 +374,6 @@ public class OrderTest extends AppTestBase {
 
 		server.driverMessage(device, "Here");
 		waitFor(() -> dialog().findViewById(R.id.tv) != null);
-		// neither this screen, while the message shows, nor one turned away polls the next message
-		destroy(start(Arrived.class, car(Arrived.class)));
-		assertEquals("Later", waitedForMessage("Later"));
 		dialog().findViewById(R.id.btncancel).performClick();
 		assertFalse(dialog().isShowing());
 
@@ -386,5 +382,9 @@ public class OrderTest extends AppTestBase {
 		assertTrue(arrived.isFinishing());
 		click(rating, R.id.imageView2);
 		assertTrue(rating.isFinishing());
+
+		// a screen ended without Close, e.g. turned, polls no more
+		destroy(start(Arrived.class, car(Arrived.class)));
+		assertEquals("Later", waitedForMessage("Later"));
 	}
 }

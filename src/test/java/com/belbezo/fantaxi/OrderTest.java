@@ -292,6 +292,7 @@ public class OrderTest extends AppTestBase {
 		assertTrue(now.isFinishing());
 		// once Android destroys it, its countdown stops
 		destroy(now);
+		settle();
 		String shown = text(now, R.id.etaTextView);
 		Thread.sleep(1500);
 		settle();
@@ -341,6 +342,7 @@ public class OrderTest extends AppTestBase {
 
 	/** A driver's message, read back off the server after two polls' time: what no screen polled. */
 	private String waitedForMessage(String text) throws Exception {
+		settle();
 		server.driverMessage(device, text);
 		Thread.sleep(2500);
 		settle();
@@ -377,14 +379,15 @@ public class OrderTest extends AppTestBase {
 		dialog().findViewById(R.id.btncancel).performClick();
 		assertFalse(dialog().isShowing());
 
-		click(arrived, R.id.buttonInchide);
-		SubmitRattings rating = next(arrived, SubmitRattings.class);
-		assertTrue(arrived.isFinishing());
+		// a screen ended without Close, e.g. turned, polls no more
+		destroy(arrived);
+		assertEquals("Later", waitedForMessage("Later"));
+
+		Arrived closing = start(Arrived.class, car(Arrived.class));
+		click(closing, R.id.buttonInchide);
+		SubmitRattings rating = next(closing, SubmitRattings.class);
+		assertTrue(closing.isFinishing());
 		click(rating, R.id.imageView2);
 		assertTrue(rating.isFinishing());
-
-		// a screen ended without Close, e.g. turned, polls no more
-		destroy(start(Arrived.class, car(Arrived.class)));
-		assertEquals("Later", waitedForMessage("Later"));
 	}
 }

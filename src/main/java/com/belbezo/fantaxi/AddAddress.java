@@ -99,12 +99,11 @@ public class AddAddress extends MapActivity {
 		mapController.setZoom(17);
 		
 
-		// getAction() == 1 is MotionEvent.ACTION_UP, so a lookup runs once per gesture, and not
-		// while POP_ON is true. Returning false leaves the touch unconsumed, so the MapView still
-		// pans.
+		// A lookup runs once per gesture, when the finger lifts, and not while POP_ON is true.
+		// Returning false leaves the touch unconsumed, so the MapView still pans.
 		mapView.setOnTouchListener(new View.OnTouchListener() {
 			   public boolean onTouch(View v, MotionEvent event) {
-			      if(event.getAction() == 1)
+			      if(event.getAction() == MotionEvent.ACTION_UP)
 			      {
 			       if(!POP_ON){
 			    	   reload_map_data();
@@ -303,7 +302,7 @@ public class AddAddress extends MapActivity {
 	{
 	  try
 	  {
-	    double d = Double.parseDouble(str);
+	    Double.parseDouble(str);
 	  }
 	  catch(NumberFormatException nfe)
 	  {
@@ -457,7 +456,7 @@ public class AddAddress extends MapActivity {
 
 		public boolean isNumeric(String str) {
 			try {
-				double d = Double.parseDouble(str);
+				Double.parseDouble(str);
 			} catch (NumberFormatException nfe) {
 				return false;
 			}

@@ -26,7 +26,7 @@ public class AddAddressNextStep extends Activity
 	TextView adresa;
 	ProgressDialog dialog;
 	String adresa_selectata;
-	String WEB_SERVICE_URL;;
+	String WEB_SERVICE_URL;
 
 	
 	

@@ -39,9 +39,9 @@ public class CallTaxi extends Activity {
 	public ImageView ball1;
 	public ImageView ball2;
 	public ImageView ball3;
-	public android.widget.ProgressBar progress_bar1;
-	public android.widget.ProgressBar progress_bar2;
-	public android.widget.ProgressBar progress_bar3;
+	public ProgressBar progress_bar1;
+	public ProgressBar progress_bar2;
+	public ProgressBar progress_bar3;
 
 
 	public Double longitude_sel;
@@ -105,15 +105,15 @@ public class CallTaxi extends Activity {
 		 ball2 = (ImageView) findViewById(R.id.imageView3);
 		 ball3 = (ImageView) findViewById(R.id.imageView2);
 		 
-		 progress_bar1 = (android.widget.ProgressBar) findViewById(R.id.progressBar3);
-		 progress_bar2 = (android.widget.ProgressBar) findViewById(R.id.progressBar2);
-		 progress_bar3 = (android.widget.ProgressBar) findViewById(R.id.progressBar1);
+		 progress_bar1 = (ProgressBar) findViewById(R.id.progressBar3);
+		 progress_bar2 = (ProgressBar) findViewById(R.id.progressBar2);
+		 progress_bar3 = (ProgressBar) findViewById(R.id.progressBar1);
 		 
 		 String MyColor = "#FFFFFF";
 		 
-		 progress_bar1.getIndeterminateDrawable().setColorFilter(Color.parseColor(MyColor), android.graphics.PorterDuff.Mode.MULTIPLY);
-		 progress_bar2.getIndeterminateDrawable().setColorFilter(Color.parseColor(MyColor), android.graphics.PorterDuff.Mode.MULTIPLY);
-		 progress_bar3.getIndeterminateDrawable().setColorFilter(Color.parseColor(MyColor), android.graphics.PorterDuff.Mode.MULTIPLY);
+		 progress_bar1.getIndeterminateDrawable().setColorFilter(Color.parseColor(MyColor), PorterDuff.Mode.MULTIPLY);
+		 progress_bar2.getIndeterminateDrawable().setColorFilter(Color.parseColor(MyColor), PorterDuff.Mode.MULTIPLY);
+		 progress_bar3.getIndeterminateDrawable().setColorFilter(Color.parseColor(MyColor), PorterDuff.Mode.MULTIPLY);
 		 
 		 progress_bar2.setVisibility(View.INVISIBLE);
 		 progress_bar3.setVisibility(View.INVISIBLE);

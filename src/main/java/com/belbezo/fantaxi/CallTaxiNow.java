@@ -130,7 +130,7 @@ public class CallTaxiNow extends Activity {
 		RelativeLayout.LayoutParams p_button = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		p_button.setMargins(10, 0, 0, 0);
 		p_button.addRule(RelativeLayout.RIGHT_OF, R.id.buttonTrimiteMesaj);
-		p_button.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+		p_button.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		Button inchide = new Button(this);
 		inchide.setId(INCHIDE_BUTTON);
 		inchide.setBackgroundResource(R.drawable.button_inchide);

@@ -36,15 +36,15 @@ public class CheckTime extends Activity {
 		
 		tv = (TextView)findViewById(R.id.textView1);
 		
-		((Handler) new Handler()).postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				tv.setText(getResources().getString(R.string.CheckingDriverPosition));
-				((Handler) new Handler()).postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						tv.setText(getResources().getString(R.string.CheckingTraficConditions));
-						((Handler) new Handler()).postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								

@@ -31,8 +31,6 @@ public class ConfirmCode extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirmcode);
                 
-        EditText et = (EditText) findViewById( R.id.editText1 ); 	     
-        
         findViewById(R.id.buttonBack).setOnClickListener(buttonBack);
         findViewById(R.id.buttonDone).setOnClickListener(buttonDone);
     }
@@ -120,8 +118,8 @@ public class ConfirmCode extends Activity{
     }
     
     private void SavePreferences(String key, String value){
-	    // Mode 0 is private. Anything reading needs_activation must open the same "USER" file.
-	    SharedPreferences sharedPreferences = getSharedPreferences("USER", 0);	    
+	    // Anything reading needs_activation must open the same "USER" file.
+	    SharedPreferences sharedPreferences = getSharedPreferences("USER", MODE_PRIVATE);	    
 	    SharedPreferences.Editor editor = sharedPreferences.edit();
 	    editor.putString(key, value);
 	    // commit() writes synchronously, so the flag is on disk before MainActivity starts.

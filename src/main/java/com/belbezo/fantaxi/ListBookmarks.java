@@ -153,8 +153,7 @@ public class ListBookmarks extends Activity {
             for (int i = 0; i < jArray.length(); i++) 
             {
                 JSONObject json_data = jArray.getJSONObject(i);
-                String obj = json_data.getString("title");
-                adapters.add(obj);
+                adapters.add(json_data.getString("title"));
                 
                 BookmarksList sr1 = new BookmarksList();
                 sr1.setTitle(json_data.getString("title"));
@@ -183,8 +182,7 @@ public class ListBookmarks extends Activity {
 	            	// Position of the clicked item
 	            	String pozitie = String.valueOf(position);
 	                
-	                Object o = lv1.getItemAtPosition(position);
-	                BookmarksList fullObject = (BookmarksList)o;
+	                BookmarksList fullObject = (BookmarksList)lv1.getItemAtPosition(position);
 	                
 	                if(delete_mode)
 	                {

@@ -72,7 +72,7 @@ public class ShowETA extends Activity {
 		
 		ProgressBar progressbar1 = (ProgressBar)findViewById(R.id.progressBar1);
 		// MULTIPLY tints the indeterminate spinner with the yellow color above.
-		progressbar1.getIndeterminateDrawable().setColorFilter(Color.parseColor(MyColor), android.graphics.PorterDuff.Mode.MULTIPLY);
+		progressbar1.getIndeterminateDrawable().setColorFilter(Color.parseColor(MyColor), PorterDuff.Mode.MULTIPLY);
 		
 		// The caller must pass eta as a decimal string. A missing or non-numeric extra throws
 		// NumberFormatException here.

@@ -138,7 +138,7 @@ public class AddAddress extends MapActivity {
 			// arrives.
 			actualGeoPoint=initGeoPoint;
         
-			CenterLocatio(initGeoPoint);
+			CenterLocation(initGeoPoint);
 		
 			//Traducerea prima adresa
 			GetAddressFromLocation(myLocationManager
@@ -167,7 +167,7 @@ public class AddAddress extends MapActivity {
 		BtnCrtLocation.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (actualGeoPoint != null) {
-					CenterLocatio(actualGeoPoint);
+					CenterLocation(actualGeoPoint);
 					GetAddressFromLocation(actualLatitude.doubleValue(), actualLongitude.doubleValue());
 				}
 			}
@@ -261,7 +261,7 @@ public class AddAddress extends MapActivity {
 						org.bingmaps.rest.models.Location l = locations[ 0 ];
 						
 						String adresa_finala;
-						String[] separted =l.Address.AddressLine.split(" ");
+						String[] separated =l.Address.AddressLine.split(" ");
 						adresa_finala=l.Address.AddressLine;
 						TextView myAddress = (TextView) findViewById(R.id.currentAddressTextView);
 						TextView myAdressNo = (TextView) findViewById(R.id.currentAddressNoTextView);
@@ -270,13 +270,13 @@ public class AddAddress extends MapActivity {
 						// Street 12" gives number "12" and street " Main Street", with the leading
 						// space coming from the loop. "12A" does not parse, so it stays in the
 						// street.
-						if(isNumeric(separted[separted.length-1])){
-							myAdressNo.setText(separted[separted.length-1]);
-							edit_address_street_no=separted[separted.length-1];
+						if(isNumeric(separated[separated.length-1])){
+							myAdressNo.setText(separated[separated.length-1]);
+							edit_address_street_no=separated[separated.length-1];
 							
 						    adresa_finala = "";
-						    for (int _i = 0; _i <= separted.length-2; _i++)
-						    	adresa_finala += " " + separted[_i];
+						    for (int _i = 0; _i <= separated.length-2; _i++)
+						    	adresa_finala += " " + separated[_i];
 						}
 						
 						myAddress.setText(adresa_finala);
@@ -333,7 +333,7 @@ public class AddAddress extends MapActivity {
 	}
 
 	/*--Centreaza locatia pe harta--*/
-	private void CenterLocatio(GeoPoint centerGeoPoint) {
+	private void CenterLocation(GeoPoint centerGeoPoint) {
 
 		mapController.animateTo(centerGeoPoint);
 	}

@@ -60,7 +60,7 @@ public class AddAddressNextStep extends Activity
 	/**
 	 * Called with the request result, which is not read here. It always opens FirstScreen.
 	 */
-	public void DoSomething(String result)
+	public void BookmarkAdded(String result)
 	{
 		
 		Intent intent = new Intent(AddAddressNextStep.this,

@@ -37,7 +37,7 @@ public class AddBookmark extends Activity
 		@Override
 		public void onClick(View v)
 		{
-			// The progress dialog must exist before the request starts, because DoSomething
+			// The progress dialog must exist before the request starts, because BookmarkAdded
 			// dismisses it. Without it, dialog is null there.
 			initializeDialog();
 			String WEB_SERVICE_URL = getString(R.string.WEB_URL);
@@ -99,7 +99,7 @@ public class AddBookmark extends Activity
 
 	}
 
-	public void DoSomething(String result)
+	public void BookmarkAdded(String result)
 	{
 		dialog.dismiss();
 		finish();

@@ -111,12 +111,12 @@ public class Arrived extends Activity {
 				// Trimit cererea
 				String WEB_SERVICE_URL = getString(R.string.WEB_URL);
 				Installation installation = new Installation();
-				String imei = installation.id(Arrived.this);	
+				String device_id = installation.id(Arrived.this);	
 				
 				WebServiceArrived webServiceTask = new WebServiceArrived();		
 		  		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 		  		nameValuePairs.add(new BasicNameValuePair("version", "1.0"));
-		  		nameValuePairs.add(new BasicNameValuePair("device_id", imei));
+		  		nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
 		  		nameValuePairs.add(new BasicNameValuePair("app_id", "androidapp"));
 		  		nameValuePairs.add(new BasicNameValuePair("mesaj",mesaj));
 		  		nameValuePairs.add(new BasicNameValuePair("action", "send_message"));
@@ -179,12 +179,12 @@ public class Arrived extends Activity {
 		String WEB_SERVICE_URL = getString(R.string.WEB_URL);
 		
 		Installation installation = new Installation();
-		String imei = installation.id(this);
+		String device_id = installation.id(this);
 		
 		WebServiceArrived webServiceTask = new WebServiceArrived();	
   		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
   		nameValuePairs.add(new BasicNameValuePair("version", "1.0"));
-  		nameValuePairs.add(new BasicNameValuePair("device_id", imei));
+  		nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
   		nameValuePairs.add(new BasicNameValuePair("app_id", "androidapp"));
   		nameValuePairs.add(new BasicNameValuePair("action", "check_messages"));
 	    webServiceTask.check_messages = true;

@@ -17,7 +17,7 @@ public class ArrivingNow extends Activity {
 		Integer seconds_all = 0;
 		String companie_taxi = "";
 		String numar_masina = "";
-	    String imei;
+	    String device_id;
 		Integer start = 0;
 		public TextView tv;
 		Timer countdown;

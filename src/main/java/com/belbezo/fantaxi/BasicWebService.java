@@ -36,7 +36,7 @@ public class BasicWebService {
         webServiceUrl = serviceName;
     }
 
-    public String webGet() {
+    public String webPost() {
         httpPost = new HttpPost(webServiceUrl);
         try {
 

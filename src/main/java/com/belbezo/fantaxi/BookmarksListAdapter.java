@@ -13,22 +13,22 @@ import java.util.ArrayList;
 public class BookmarksListAdapter extends BaseAdapter implements View.OnClickListener {
 
     private Context context;
-    private ArrayList<BookmarksList> listCompanies;
+    private ArrayList<BookmarksList> listBookmarks;
 
     public BookmarksListAdapter(Context context,
-                                ArrayList<BookmarksList> listCompanies) {
+                                ArrayList<BookmarksList> listBookmarks) {
         this.context = context;
-        this.listCompanies = listCompanies;
+        this.listBookmarks = listBookmarks;
     }
 
     @Override
     public int getCount() {
-        return listCompanies.size();
+        return listBookmarks.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listCompanies.get(position);
+        return listBookmarks.get(position);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class BookmarksListAdapter extends BaseAdapter implements View.OnClickLis
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
 
-        final BookmarksList entry = listCompanies.get(position);
+        final BookmarksList entry = listBookmarks.get(position);
 
         ViewHolder holder;
 
@@ -62,13 +62,13 @@ public class BookmarksListAdapter extends BaseAdapter implements View.OnClickLis
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.title.setText(truncate(listCompanies.get(position).getTitle(), 30));
+        holder.title.setText(truncate(listBookmarks.get(position).getTitle(), 30));
 
         String adresa_txt = "";
-        if (listCompanies.get(position).getStreet().length() >0) { adresa_txt = adresa_txt + listCompanies.get(position).getStreet();}
-        if (listCompanies.get(position).getStreetNo().length() >0) { adresa_txt = adresa_txt + ", " +listCompanies.get(position).getStreetNo();}
-        if (listCompanies.get(position).getBuilding().length() >0) { adresa_txt = adresa_txt + ", " +listCompanies.get(position).getBuilding(); }
-        if (listCompanies.get(position).getDetails().length() >0) { adresa_txt = adresa_txt + ", " +listCompanies.get(position).getDetails(); }
+        if (listBookmarks.get(position).getStreet().length() >0) { adresa_txt = adresa_txt + listBookmarks.get(position).getStreet();}
+        if (listBookmarks.get(position).getStreetNo().length() >0) { adresa_txt = adresa_txt + ", " +listBookmarks.get(position).getStreetNo();}
+        if (listBookmarks.get(position).getBuilding().length() >0) { adresa_txt = adresa_txt + ", " +listBookmarks.get(position).getBuilding(); }
+        if (listBookmarks.get(position).getDetails().length() >0) { adresa_txt = adresa_txt + ", " +listBookmarks.get(position).getDetails(); }
         holder.adresa.setText(truncate(adresa_txt, 80));
 
 
@@ -104,7 +104,7 @@ public class BookmarksListAdapter extends BaseAdapter implements View.OnClickLis
     public void onClick(View v) {
 
         BookmarksList entry = (BookmarksList) v.getTag();
-        listCompanies.remove(entry);
+        listBookmarks.remove(entry);
         notifyDataSetChanged();
 
     }
@@ -112,8 +112,8 @@ public class BookmarksListAdapter extends BaseAdapter implements View.OnClickLis
     public void remove(int position)
     {
 
-        BookmarksList entry = listCompanies.get(position);
-        listCompanies.remove(entry);
+        BookmarksList entry = listBookmarks.get(position);
+        listBookmarks.remove(entry);
 
     }
 

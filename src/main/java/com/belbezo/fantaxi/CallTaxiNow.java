@@ -81,7 +81,7 @@ public class CallTaxiNow extends Activity {
 	
 	Integer eta;
 	
-	String imei;
+	String device_id;
 
 	/**
 	 * Stays true until CheckTime returns RESULT_OK or a driver message dialog is closed, and is set
@@ -168,7 +168,7 @@ public class CallTaxiNow extends Activity {
 	 */
 	public void CheckTime(){
 		
-		String WEB_SERVICE_URL_CHECK_TIME = getString(R.string.WEB_URL)+"?version=1.0&app_id=androidapp&action=check_pickup_request&device_id="+imei;
+		String WEB_SERVICE_URL_CHECK_TIME = getString(R.string.WEB_URL)+"?version=1.0&app_id=androidapp&action=check_pickup_request&device_id="+device_id;
 		WebServiceCallTaxiNow webServiceTask = new WebServiceCallTaxiNow();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
 		webServiceTask.getTime = true;
@@ -365,13 +365,13 @@ public class CallTaxiNow extends Activity {
 				
 				String WEB_SERVICE_URL = getString(R.string.WEB_URL);
 				Installation info = new Installation();
-				String imei = info.id(CallTaxiNow.this);
+				String device_id = info.id(CallTaxiNow.this);
 				
 				WebServiceCallTaxiNow webServiceTask = new WebServiceCallTaxiNow();
 				List<NameValuePair> nameValuePairs;
 	            nameValuePairs = new ArrayList<NameValuePair>(4);
 	            nameValuePairs.add(new BasicNameValuePair("version", "1.0"));
-	            nameValuePairs.add(new BasicNameValuePair("device_id", imei));
+	            nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
 	            nameValuePairs.add(new BasicNameValuePair("app_id", "androidapp"));
 	            nameValuePairs.add(new BasicNameValuePair("mesaj", mesaj));
 	            nameValuePairs.add(new BasicNameValuePair("action", "send_message"));
@@ -402,7 +402,7 @@ public class CallTaxiNow extends Activity {
 		numar_masina = intent.getStringExtra("numar_masina");
 
 		Installation info = new Installation();
-		imei = info.id(CallTaxiNow.this);
+		device_id = info.id(CallTaxiNow.this);
 		
 		// The starting intent must carry driver_uuid. getStringExtra returns null for a missing
 		// extra, and trim() would then throw.
@@ -619,13 +619,13 @@ public class CallTaxiNow extends Activity {
         Log.d("TEST_ENTER", "Am intrat 2");
 		String WEB_SERVICE_URL = getString(R.string.WEB_URL);
 		Installation info = new Installation();
-		String imei = info.id(CallTaxiNow.this);
+		String device_id = info.id(CallTaxiNow.this);
 		
 		WebServiceCallTaxiNow webServiceTask = new WebServiceCallTaxiNow();
 		List<NameValuePair> nameValuePairs;
         nameValuePairs = new ArrayList<NameValuePair>(4);
         nameValuePairs.add(new BasicNameValuePair("version", "1.0"));
-        nameValuePairs.add(new BasicNameValuePair("device_id", imei));
+        nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
         nameValuePairs.add(new BasicNameValuePair("app_id", "androidapp"));
         nameValuePairs.add(new BasicNameValuePair("action", "check_messages"));
         

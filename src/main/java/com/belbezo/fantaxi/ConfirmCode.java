@@ -44,14 +44,14 @@ public class ConfirmCode extends Activity{
     private final View.OnClickListener buttonDone = new View.OnClickListener() {
         public void onClick(final View v) {        	
         	Installation inst = new Installation();
-        	String imei=inst.id(ConfirmCode.this);        	        	
+        	String device_id=inst.id(ConfirmCode.this);        	        	
         	
         	EditText cmp=(EditText)findViewById(R.id.editText1); 				
 			// The code is sent in the GET query and is the only value that is Uri-encoded. For
 			// example, "12 3" is sent as "12%203". device_id is appended unencoded.
 			String WEB_SERVICE_URL = ConfirmCode.this.getString(R.string.WEB_URL)+"?"+"version=1.0&"+"app_id=androidapp&"+"action=validate_code&"+
 			"code="+Uri.encode(cmp.getText().toString())+"&"+			
-			"device_id="+imei;			
+			"device_id="+device_id;			
 			
 			Log.d("Rezultat",WEB_SERVICE_URL);
 			
@@ -65,7 +65,7 @@ public class ConfirmCode extends Activity{
     
     /**
      * Expects nested JSON: the top-level "result" is a string that itself holds a JSON object with
-     * "code". If parsing fails, the trace is printed and DoSomething is never called, so the user
+     * "code". If parsing fails, the trace is printed and ShowCodeResult is never called, so the user
      * sees nothing.
      */
     public void CheckIfCodeIsOK(String result) {
@@ -75,14 +75,14 @@ public class ConfirmCode extends Activity{
         	JSONObject aDecodeObject = new JSONObject(aJsonString);    				       
         	IsCodeOk = aDecodeObject.getString("code");        	        	              
 			
-			DoSomething();
+			ShowCodeResult();
 		   
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
     }
     
-    public void DoSomething() {
+    public void ShowCodeResult() {
     	// Only "1" (in any case) counts as accepted. Any other value shows the invalid-code
     	// dialog.
     	if (

@@ -15,7 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Feedback form. It posts the typed message to WEB_URL, then DoSomething confirms and opens
+ * Feedback form. It posts the typed message to WEB_URL, then FeedbackSent confirms and opens
  * FirstScreen.
  */
 public class FeedBack extends Activity  {	
@@ -60,7 +60,7 @@ public class FeedBack extends Activity  {
         	// Unlike ConfirmCode, the parameters travel in the list, not in the query string.
         	String WEB_SERVICE_URL = FeedBack.this.getString(R.string.WEB_URL);
         	Installation inst = new Installation();
-        	String imei=inst.id(FeedBack.this);
+        	String device_id=inst.id(FeedBack.this);
         	
         	//Preiau mesajul
         	EditText mesaj_edit = (EditText) findViewById(R.id.editText1);
@@ -71,7 +71,7 @@ public class FeedBack extends Activity  {
     		// The capacity of 5 matches the five parameters added below.
     		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);    	 
     		nameValuePairs.add(new BasicNameValuePair("version","1.0"));
-    		nameValuePairs.add(new BasicNameValuePair("device_id",imei));
+    		nameValuePairs.add(new BasicNameValuePair("device_id",device_id));
     		nameValuePairs.add(new BasicNameValuePair("app_id","androidapp"));
     		nameValuePairs.add(new BasicNameValuePair("action","feedback"));  
     		nameValuePairs.add(new BasicNameValuePair("mesaj",mesaj));          	  
@@ -83,7 +83,7 @@ public class FeedBack extends Activity  {
     /**
      * The reply text is not inspected; the confirmation shows whatever the server returned.
      */
-    public void DoSomething(String result) {
+    public void FeedbackSent(String result) {
     	
     	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 

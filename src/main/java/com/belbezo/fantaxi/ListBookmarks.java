@@ -54,13 +54,13 @@ public class ListBookmarks extends Activity {
 		// below. The delete request sends them as pairs against the bare URL instead.
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
 		Installation installation = new Installation();
-		String imei = installation.id(this);
+		String device_id = installation.id(this);
 		if(getIntent().getStringExtra("first_screen") != null)
 		{
 			first_screen = getIntent().getStringExtra("first_screen");
 		}
-		String WEB_SERVICE_URL = getString(R.string.WEB_URL)+"?version=1.0&app_id=androidapp&action=list_bookmarks&device_id="+imei;
-		// DoSomething dismisses the progress dialog opened by initializeDialog above, so a dialog
+		String WEB_SERVICE_URL = getString(R.string.WEB_URL)+"?version=1.0&app_id=androidapp&action=list_bookmarks&device_id="+device_id;
+		// ShowBookmarks dismisses the progress dialog opened by initializeDialog above, so a dialog
 		// must be showing before this request starts.
 		webServiceTask.execute(WEB_SERVICE_URL,this,nameValuePairs);
 
@@ -136,7 +136,7 @@ public class ListBookmarks extends Activity {
 	 * only a log line. An empty array gives an empty list. The dialog is dismissed first so it
 	 * also closes when parsing fails.
 	 */
-	public void DoSomething(String result)
+	public void ShowBookmarks(String result)
 	{
 		Log.d("Result",result);
 		
@@ -155,17 +155,17 @@ public class ListBookmarks extends Activity {
                 JSONObject json_data = jArray.getJSONObject(i);
                 adapters.add(json_data.getString("title"));
                 
-                BookmarksList sr1 = new BookmarksList();
-                sr1.setTitle(json_data.getString("title"));
-                sr1.setStreet(json_data.getString("street"));
-                sr1.setStreetNo(json_data.getString("street_no"));
-                sr1.setBuilding(json_data.getString("building"));
-                sr1.setScara(json_data.getString("scara"));
-                sr1.setDetails(json_data.getString("details"));
-                sr1.setLat(json_data.getDouble("latitude"));
-                sr1.setLon(json_data.getDouble("longitude"));
+                BookmarksList bookmark = new BookmarksList();
+                bookmark.setTitle(json_data.getString("title"));
+                bookmark.setStreet(json_data.getString("street"));
+                bookmark.setStreetNo(json_data.getString("street_no"));
+                bookmark.setBuilding(json_data.getString("building"));
+                bookmark.setScara(json_data.getString("scara"));
+                bookmark.setDetails(json_data.getString("details"));
+                bookmark.setLat(json_data.getDouble("latitude"));
+                bookmark.setLon(json_data.getDouble("longitude"));
                 
-                results.add(sr1);               
+                results.add(bookmark);               
             }
 			
             lista = new BookmarksListAdapter (this, results);
@@ -194,11 +194,11 @@ public class ListBookmarks extends Activity {
 	                            	   initializeDialog();
 					                   String WEB_SERVICE_URL = getString(R.string.WEB_URL);
 					                   Installation installation = new Installation();
-					                   String imei = installation.id(ListBookmarks.this);
+					                   String device_id = installation.id(ListBookmarks.this);
 					                   WebServiceListBookmarks webServiceTask = new WebServiceListBookmarks();
 					                   List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
 					                   nameValuePairs.add(new BasicNameValuePair("version", "1.0"));
-					                   nameValuePairs.add(new BasicNameValuePair("device_id", imei));
+					                   nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
 					                   nameValuePairs.add(new BasicNameValuePair("app_id", "androidapp"));
 					                   nameValuePairs.add(new BasicNameValuePair("action", "delete_bookmark"));
 					                   nameValuePairs.add(new BasicNameValuePair("bookmark_id", pozitie));
@@ -270,8 +270,8 @@ public class ListBookmarks extends Activity {
 		WebServiceListBookmarks webServiceTask = new WebServiceListBookmarks();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
 		Installation installation = new Installation();
-		String imei = installation.id(this);
-		String WEB_SERVICE_URL = getString(R.string.WEB_URL)+"?version=1.0&app_id=androidapp&action=list_bookmarks&device_id="+imei;
+		String device_id = installation.id(this);
+		String WEB_SERVICE_URL = getString(R.string.WEB_URL)+"?version=1.0&app_id=androidapp&action=list_bookmarks&device_id="+device_id;
 		webServiceTask.execute(WEB_SERVICE_URL,this,nameValuePairs);		
 	}
 	

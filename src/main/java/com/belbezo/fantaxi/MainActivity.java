@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 		// Set up dialog
 		this.initializeDialog();
 		Installation installation = new Installation();
-		String imei = installation.id(this);
+		String device_id = installation.id(this);
 		
 		// Check if it needs confirmation
 		needs_activation = LoadPreferences("needs_activation");
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 		}
 		
 		// Load infos
-		String WEB_SERVICE_URL = getString(R.string.WEB_URL)+"?version=1.0&app_id=androidapp&action=load_user_data&device_id="+imei;
+		String WEB_SERVICE_URL = getString(R.string.WEB_URL)+"?version=1.0&app_id=androidapp&action=load_user_data&device_id="+device_id;
 		Log.d("FanTaxi",WEB_SERVICE_URL);
 		WebServiceMainActivityAsyncTask webServiceTask = new WebServiceMainActivityAsyncTask();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
@@ -80,13 +80,13 @@ public class MainActivity extends Activity {
 			json = new JSONObject(aJsonString);  
 			IsRegistered = json.getString("registered");
 			
-			DoSomething();
+			ShowStartScreen();
 		} 
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
 			// Not the expected answer: still unregistered, so the form shows.
-			DoSomething();
+			ShowStartScreen();
 		}	
 	}
 	
@@ -133,11 +133,11 @@ public class MainActivity extends Activity {
 				initializeDialog();
                 String WEB_SERVICE_URL = getString(R.string.WEB_URL);
                 Installation installation = new Installation();
-                String imei = installation.id(MainActivity.this);
+                String device_id = installation.id(MainActivity.this);
                 WebServiceMainActivityAsyncTask webServiceTask = new WebServiceMainActivityAsyncTask();
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
                 nameValuePairs.add(new BasicNameValuePair("version", "1.0"));
-                nameValuePairs.add(new BasicNameValuePair("device_id", imei));
+                nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
                 nameValuePairs.add(new BasicNameValuePair("app_id", "androidapp"));
                 nameValuePairs.add(new BasicNameValuePair("action", "signup"));
                 nameValuePairs.add(new BasicNameValuePair("first_name", first_name.getText().toString()));       
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 		}
 	};
 		
-	public void DoSomething()
+	public void ShowStartScreen()
 	{			
 		// Dialog has been showed earlier
 		if(IsRegistered.equalsIgnoreCase("0"))

@@ -15,21 +15,21 @@ import java.util.ArrayList;
 public class NearbyPlacesListAdapter extends BaseAdapter implements View.OnClickListener {
 
 	private Context context;
-	private ArrayList<NearbyPlacesList> listCompanies;
+	private ArrayList<NearbyPlacesList> listPlaces;
 
-	public NearbyPlacesListAdapter(Context context, ArrayList<NearbyPlacesList> listCompanies) {
+	public NearbyPlacesListAdapter(Context context, ArrayList<NearbyPlacesList> listPlaces) {
 		this.context = context;
-		this.listCompanies = listCompanies;
+		this.listPlaces = listPlaces;
 	}
 
 	@Override
 	public int getCount() {
-		return listCompanies.size();
+		return listPlaces.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return listCompanies.get(position);
+		return listPlaces.get(position);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class NearbyPlacesListAdapter extends BaseAdapter implements View.OnClick
 		ViewHolder holder;
 
 		//check to see if the reused view is null or not, if is not null then reuse it
-		NearbyPlacesList list = listCompanies.get(position);
+		NearbyPlacesList list = listPlaces.get(position);
 		// Recycled rows keep their ViewHolder in the tag, so findViewById runs only when a row is
 		// first inflated.
 		if (convertView == null) {
@@ -59,8 +59,8 @@ public class NearbyPlacesListAdapter extends BaseAdapter implements View.OnClick
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.titlu.setText(truncate(listCompanies.get(position).getTitlu(),30));
-		holder.adresa.setText(truncate(listCompanies.get(position).getAdresa(),50));
+		holder.titlu.setText(truncate(listPlaces.get(position).getTitlu(),30));
+		holder.adresa.setText(truncate(listPlaces.get(position).getAdresa(),50));
 		
 		return convertView;
 	}
@@ -87,7 +87,7 @@ public class NearbyPlacesListAdapter extends BaseAdapter implements View.OnClick
 		// Expects the clicked view's tag to hold a NearbyPlacesList. If that entry is not in the
 		// list, nothing is removed but the views still refresh.
 		NearbyPlacesList entry = (NearbyPlacesList) view.getTag();
-		listCompanies.remove(entry);
+		listPlaces.remove(entry);
 		notifyDataSetChanged();
 	}
 }

@@ -217,9 +217,9 @@ public class ReportProblem extends Activity {
 	 * Logs the raw reply, closes the progress dialog and finishes the screen. It relies on
 	 * initializeDialog having set dialog first.
 	 */
-	public void Send(String array)
+	public void Send(String result)
 	{
-		Log.d("Rezultat", array);
+		Log.d("Rezultat", result);
 		
 		dialog.dismiss();
 		this.finish();

@@ -77,7 +77,7 @@ public class RequestCanceled extends Activity {
 	/**
 	 * Called with the server reply. The reply is not inspected, so any result closes the screen.
 	 */
-	public void DoCancel(String x)
+	public void DoCancel(String result)
 	{
 		this.finish();
 	}

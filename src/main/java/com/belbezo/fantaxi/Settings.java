@@ -102,14 +102,14 @@ public class Settings extends Activity {
 		dialog.show();
 	}
 	
-	 public void PopulateInfo(String array)
+	 public void PopulateInfo(String result)
      {
 			
 		 // Dismissed before parsing so the dialog closes even when the reply cannot be parsed.
 		 dialog.dismiss();
         
 		 	try {
-				JSONObject jObject_return = new JSONObject(array);
+				JSONObject jObject_return = new JSONObject(result);
 				// user_data is read as a string and parsed again. This works whether it holds an
 				// object or its JSON text.
 				String aJsonString1=jObject_return.getString("user_data");
@@ -130,7 +130,7 @@ public class Settings extends Activity {
 	 /**
 	  * Save callback. The reply is ignored, the dialog closes and the screen finishes.
 	  */
-	 public void SaveSettings(String array)
+	 public void SaveSettings(String result)
      {
 			
 		 dialog.dismiss();        

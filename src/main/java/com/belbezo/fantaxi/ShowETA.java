@@ -33,7 +33,7 @@ public class ShowETA extends Activity {
 	 * Countdown value in seconds. It starts at 10 and is lowered by one per tick on the main
 	 * thread.
 	 */
-	public Integer x=10;
+	public Integer seconds_left=10;
 	Handler mHandler = new Handler();
 	/**
 	 * Cleared by cancel and by Accepta so the countdown thread stops and no pending tick opens
@@ -96,24 +96,24 @@ public class ShowETA extends Activity {
 		Thread t = new Thread(new Runnable() {
 		    
 		    public void run() {
-		      // The background thread only sleeps and posts, one tick for each of x's seconds, so the
-		      // tick that brings x to 0 is always posted. The decrement and all view updates run on
-		      // the main thread through mHandler, since views may only be touched there.
-		      for(int ticks=x; ticks>0 && rolling; ticks--)
+		      // The background thread only sleeps and posts, one tick for each of seconds_left, so
+		      // the tick that brings it to 0 is always posted. The decrement and all view updates
+		      // run on the main thread through mHandler, since views may only be touched there.
+		      for(int ticks=seconds_left; ticks>0 && rolling; ticks--)
 		      {
 		        try {
 		          Thread.sleep(1000);
 		          mHandler.post(new Runnable() {
 		            
 		            public void run() {
-		            	x-=1;
-		            	counter.setText(x.toString());
+		            	seconds_left-=1;
+		            	counter.setText(seconds_left.toString());
 		            	
 		            	Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 						// Vibrate for 300 milliseconds
 						v.vibrate(300);
 						
-		            	if(rolling && x==0)
+		            	if(rolling && seconds_left==0)
 		            	{
 		            		// finish comes before startActivity so this screen is not left on the
 		            		// back stack.
@@ -181,7 +181,7 @@ public class ShowETA extends Activity {
 	/**
 	 * Called with the accept reply, whose content is not read.
 	 */
-	public void Accepta(String array)
+	public void Accepta(String result)
 	{
 		
 		rolling=false;

@@ -57,7 +57,7 @@ public class SubmitRattings extends Activity {
 	 * Closes the progress dialog from initializeDialog and finishes the screen. The argument is
 	 * unused.
 	 */
-	public void Close(String x)
+	public void Close(String result)
 	{
 		dialog.dismiss();
 		SubmitRattings.this.finish();

@@ -24,16 +24,16 @@ public class WebServiceAddAddress extends AsyncTask<Object, Boolean, String> {
 		BasicWebService basicWebService = new BasicWebService(webServiceURL);
 		basicWebService.nameValuePairs = nameValuePairs;
 
-		return basicWebService.webGet();
+		return basicWebService.webPost();
 	}
 	
 	/**
-	 * Runs on the main thread. Exceptions from DoSomething are logged, not rethrown.
+	 * Runs on the main thread. Exceptions from BookmarkAdded are logged, not rethrown.
 	 */
 	protected void onPostExecute(String result) {		
 
 		try{				
-			callerActivity.DoSomething(result);			
+			callerActivity.BookmarkAdded(result);			
 		}
 		catch(Exception e){
 			Log.d("Error: "," "+e.getMessage());

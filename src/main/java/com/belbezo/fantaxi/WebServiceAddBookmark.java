@@ -22,15 +22,15 @@ public class WebServiceAddBookmark extends AsyncTask<Object, Boolean, String> {
 	        BasicWebService service = new BasicWebService(url);
 	        service.nameValuePairs = nameValuePairs;
 	 
-	        return service.webGet();
+	        return service.webPost();
 	    }
 	 
 	    @Override
 	    protected void onPostExecute(String result) {
-	        // Runs on the UI thread; errors thrown by DoSomething are only logged, so the task
+	        // Runs on the UI thread; errors thrown by BookmarkAdded are only logged, so the task
 	        // still completes.
 	        try {
-	        	callerActivity.DoSomething(result);
+	        	callerActivity.BookmarkAdded(result);
 	        	
 	        } catch (Exception e) {
 	            Log.d("Error: ", " " + e.getMessage());

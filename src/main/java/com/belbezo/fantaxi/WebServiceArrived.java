@@ -25,7 +25,7 @@ public class WebServiceArrived extends AsyncTask<Object, Boolean, String> {
 	        BasicWebService service = new BasicWebService(url);
 	        service.nameValuePairs = nameValuePairs;
 	 
-	        return service.webGet();
+	        return service.webPost();
 	    }
 	 
 	    @Override

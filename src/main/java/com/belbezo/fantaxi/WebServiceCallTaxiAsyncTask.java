@@ -27,7 +27,7 @@ public class WebServiceCallTaxiAsyncTask extends AsyncTask<Object, Boolean, Stri
 	        BasicWebService service = new BasicWebService(url);
 	        service.nameValuePairs = nameValuePairs;
 	 
-	        return service.webGet();
+	        return service.webPost();
 	    }
 	 
 	    @Override

@@ -26,7 +26,7 @@ public class WebServiceCallTaxiNow extends AsyncTask<Object, Boolean, String> {
 	        BasicWebService service = new BasicWebService(url);
 	        service.nameValuePairs = nameValuePairs;
 	 
-	        return service.webGet();
+	        return service.webPost();
 	    }
 	 
 	    @Override

@@ -20,7 +20,7 @@ public class WebServiceConfirmCodeAsyncTask extends AsyncTask<Object, Boolean, S
 	        List<NameValuePair> nameValuePairs = (List<NameValuePair>) params[2];
 	        BasicWebService service = new BasicWebService(url);
 	        service.nameValuePairs = nameValuePairs;
-	        return service.webGet();
+	        return service.webPost();
 	    }
 	 
 	    @Override

@@ -22,14 +22,14 @@ public class WebServiceFeedback extends AsyncTask<Object, Boolean, String> {
 	        BasicWebService service = new BasicWebService(url);
 	        service.nameValuePairs = nameValuePairs;
 	 
-	        return service.webGet();
+	        return service.webPost();
 	    }
 	 
 	    @Override
 	    protected void onPostExecute(String result) {
-	        // Exceptions from DoSomething are only logged, so the task still completes.
+	        // Exceptions from FeedbackSent are only logged, so the task still completes.
 	        try {
-	        	callerActivity.DoSomething(result);
+	        	callerActivity.FeedbackSent(result);
 	        	
 	        } catch (Exception e) {
 	            Log.d("Error: ", " " + e.getMessage());

@@ -22,18 +22,18 @@ public class WebServiceListBookmarks extends AsyncTask<Object, Boolean, String> 
 	        BasicWebService service = new BasicWebService(url);
 	        service.nameValuePairs = nameValuePairs;
 	 
-	        return service.webGet();
+	        return service.webPost();
 	    }
 	 
 	    @Override
 	    protected void onPostExecute(String result) {
 	        try {
 	        	// Set delete before execute() to send the reply to RefreshList; otherwise it goes
-	        	// to DoSomething.
+	        	// to ShowBookmarks.
 	        	if (delete)
 	        		callerActivity.RefreshList(result);
 	        	else
-	        		callerActivity.DoSomething(result);
+	        		callerActivity.ShowBookmarks(result);
 	        	
 	        } catch (Exception e) {
 	            // Handler errors are only logged.

@@ -19,7 +19,7 @@ public class WebServiceMainActivityAsyncTask extends AsyncTask<Object, Boolean, 
 	        List<NameValuePair> nameValuePairs = (List<NameValuePair>) params[2];
 	        BasicWebService service = new BasicWebService(url);
 	        service.nameValuePairs = nameValuePairs;
-	        return service.webGet();
+	        return service.webPost();
 	    }
 	 
 	    @Override

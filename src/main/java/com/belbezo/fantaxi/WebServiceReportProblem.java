@@ -23,7 +23,7 @@ public class WebServiceReportProblem extends AsyncTask<Object, Boolean, String> 
 	        BasicWebService service = new BasicWebService(url);
 	        service.nameValuePairs = nameValuePairs;
 	 
-	        return service.webGet();
+	        return service.webPost();
 	    }
 	 
 	    @Override

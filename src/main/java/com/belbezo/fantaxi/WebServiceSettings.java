@@ -21,7 +21,7 @@ public class WebServiceSettings extends AsyncTask<Object, Boolean, String> {
 	        BasicWebService service = new BasicWebService(url);
 	        service.nameValuePairs = nameValuePairs;
 	 
-	        return service.webGet();
+	        return service.webPost();
 	    }
 	 
 	    @Override

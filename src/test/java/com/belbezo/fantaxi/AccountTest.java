@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-5: start, sign up, why the phone, confirm code, device id. */
+/** Start, sign up, why the phone, confirm code, device id. */
 public class AccountTest extends AppTestBase {
 
 	private MainActivity signUp(String name, String prefix, String phone) throws Exception {

@@ -21,7 +21,7 @@ import com.google.android.maps.MapView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12-17: my addresses, deleting one, picking one on the map, saving it, address details, favourites. */
+/** My addresses, deleting one, picking one on the map, saving it, address details, favourites. */
 public class AddressesTest extends AppTestBase {
 
 	private ListBookmarks listWithTwo(Intent intent) throws Exception {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 6-11: home, settings, report a problem, feedback, about, dispatch numbers. */
+/** Home, settings, report a problem, feedback, about, dispatch numbers. */
 public class HomeTest extends AppTestBase {
 
 	@Test

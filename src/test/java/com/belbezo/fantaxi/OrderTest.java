@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 18-28: the order screen, calling a taxi, the offer, waiting for the car, messages, arrival. */
+/** The order screen, calling a taxi, the offer, waiting for the car, messages, arrival. */
 public class OrderTest extends AppTestBase {
 
 	@Before
